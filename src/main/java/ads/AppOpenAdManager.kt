@@ -142,7 +142,7 @@ class AppOpenAdManager(
             return
         }
 
-        if (!JumpstartApplication.isLoyalSdkReady()) {
+        if (!JumpstartApplication.isSdkInitialized()) {
             Log.w("AppOpenAdManager", "⚠️ Loyal SDK not ready, retrying...")
             // Retries every 500 ms with no limit while the SDK is not ready. Each retry re-reads
             // currentActivity and stops silently if it is null.

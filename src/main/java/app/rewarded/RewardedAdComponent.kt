@@ -2,9 +2,9 @@ package app.rewarded
 
 import app.R
 
-import coroutines.AppDispatchers
+import app.dispatchers.AppDispatchers
 
-import subscription.SubscriptionState
+import util.SubscriptionStatus
 
 import android.content.Context
 import android.graphics.Color
@@ -57,7 +57,7 @@ class RewardedAdComponent(name: String,
     }
 
     private fun handleConnect(message: Message) {
-        val isSubscriber = SubscriptionState.isSubscribed()
+        val isSubscriber = SubscriptionStatus.isSubscribed()
         val responseData = ConnectResponseData(isSubscriber = isSubscriber)
         // The connect reply is sent before the preload starts and does not wait for it, so the web
         // side gets the status even if the ad load fails.
@@ -65,7 +65,7 @@ class RewardedAdComponent(name: String,
 
         // Subscription status is read again rather than reusing isSubscriber; the preload only
         // starts for non-subscribers, so subscribers never fetch an ad.
-        if (!SubscriptionState.isSubscribed()) {
+        if (!SubscriptionStatus.isSubscribed()) {
             preloadAd()
         }
     }

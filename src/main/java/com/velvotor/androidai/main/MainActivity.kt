@@ -30,15 +30,16 @@ import androidx.lifecycle.Observer
 import androidx.navigation.Navigation
 
 import com.velvotor.androidai.R
-import com.velvotor.androidai.purchases.PaywallManager
-import com.velvotor.androidai.purchases.PaywallManagerImpl
+import com.velvotor.androidai.http.models.NavigationTabData
 
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.analytics
 
-import config.AppUrls
+import app.network.AppUrls
+import app.paywall.PaywallManager
+import app.paywall.PaywallManagerImpl
 
 import dev.hotwire.navigation.navigator.NavigatorConfiguration
 import dev.hotwire.navigation.util.applyDefaultImeWindowInsets
@@ -381,7 +382,7 @@ class MainActivity :
         Log.d("MainActivity", "👆 Banner ad clicked")
     }
 
-    private fun setupNavigationTabs(tabs: LiveData<List<Tab>>) {
+    private fun setupNavigationTabs(tabs: LiveData<List<NavigationTabData>>) {
         val composeToolbar = findViewById<ComposeView>(R.id.compose_toolbar)
         composeToolbar.isGone = false
         // The current route starts as "" until the first destination change. A missing "location"
@@ -398,10 +399,10 @@ class MainActivity :
                 logcat { "Navigating to new location: $destinationId" }
                 currentRoute.value = destinationId
 
-                // `L()` is called on the nav controller as it stands; a non-null result is taken
-                // to mean a detail page is showing. In that case the top tabs are hidden and the
-                // bottom inset padding moves onto whichever view sits at the bottom.
-                val isInDetailView = controller.L() != null
+                // A previous back-stack entry means a detail page is showing. In that case the
+                // tabs are hidden and the bottom inset padding moves onto whichever view sits at
+                // the bottom.
+                val isInDetailView = controller.previousBackStackEntry != null
                 logcat { "Is detail page: $isInDetailView" }
 
                 val drawerLayout = findViewById<View>(R.id.main_nav_host)

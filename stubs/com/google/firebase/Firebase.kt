@@ -1,0 +1,4 @@
+// Stand-in for Firebase's entry point (com.google.firebase), which no registry here serves.
+package com.google.firebase
+
+object Firebase
