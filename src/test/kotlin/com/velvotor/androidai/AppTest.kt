@@ -54,12 +54,14 @@ abstract class AppTest {
         fail("timed out waiting for $what")
     }
 
+    /** Ends the test as the process would end: activities gone, the ad SDK not started, ads filling. */
     @After
-    fun endActivities() {
+    fun endProcess() {
         controllers.filterNot { it.get().lifecycle.currentState == Lifecycle.State.DESTROYED }
             .forEach { it.pause().stop().destroy() }
         idle(1000)
         ProcessLifecycleOwner.get().lifecycle.removeObserver(app.appOpenAdManager)
+        JumpstartApplication::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(null, false)
         AdFill.available = true
     }
 }
