@@ -13,11 +13,14 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleInitializer
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ViewModelProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.velvotor.androidai.main.MainActivity
 import java.time.Duration
 import loyalads.AdFill
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.QueueDispatcher
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.runner.RunWith
@@ -37,7 +40,11 @@ abstract class AppTest {
     val app get() = RuntimeEnvironment.getApplication() as JumpstartApplication
     private val controllers = mutableListOf<ActivityController<MainActivity>>()
 
+    /** The app's server; it answers what a test enqueues, else 404. */
+    val server = MockWebServer().apply { (dispatcher as QueueDispatcher).setFailFast(true) }
+
     fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): ActivityController<MainActivity> {
+        app.baseUrl = server.url("/").toString().trimEnd('/')
         startProcessLifecycle(app)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controllers += it }
     }
@@ -54,17 +61,22 @@ abstract class AppTest {
         fail("timed out waiting for $what")
     }
 
-    /** Ends the test as the process would end: activities gone, the ad SDK not started, ads filling. */
+    /** Ends the test as the process would end: activities gone, static state as at start, ads filling. */
     @After
     fun endProcess() {
         controllers.filterNot { it.get().lifecycle.currentState == Lifecycle.State.DESTROYED }
             .forEach { it.pause().stop().destroy() }
         idle(1000)
         ProcessLifecycleOwner.get().lifecycle.removeObserver(app.appOpenAdManager)
-        JumpstartApplication::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(null, false)
+        forget(JumpstartApplication::class.java, "initialized", false)
+        forget(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null) // holds the first Application
         AdFill.available = true
+        server.shutdown()
     }
 }
+
+private fun forget(type: Class<*>, staticField: String, value: Any?) =
+    type.getDeclaredField(staticField).apply { isAccessible = true }.set(null, value)
 
 /** What androidx.startup's InitializationProvider does on a device: ProcessLifecycleOwner follows this app's activities. */
 fun startProcessLifecycle(app: Application) {
