@@ -2,6 +2,7 @@ package com.velvotor.androidai
 
 import ads.LoyalAdsManager
 import com.revenuecat.purchases.Purchases
+import android.view.ViewGroup
 import consent.ConsentManager
 import java.lang.reflect.Proxy
 import loyal.InterstitialAdListener
@@ -47,11 +48,12 @@ class AppStartTest : AppTest() {
     }
 
     @Test
-    fun adFreeUserGetsNoAppOpenAd() {
+    fun adFreeUserGetsNoAppOpenAdAndNoBanner() {
         Purchases.sharedInstance.setActiveEntitlements("pro")
-        launch()
-        idle(2000)
+        val adContainer = launch().get().findViewById<ViewGroup>(R.id.ad_container)
+        idle(5000)
         assertEquals(0, appOpenAdsShown())
+        assertEquals(0, adContainer.childCount)
     }
 
     @Test
