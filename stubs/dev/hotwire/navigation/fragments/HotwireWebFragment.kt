@@ -65,7 +65,7 @@ open class HotwireWebFragment : Fragment(), HotwireDestination {
         }
     }
 
-    private inner class BridgeInterface {
+    inner class BridgeInterface {
         /** Called by the page's JavaScript, off the main thread. */
         @JavascriptInterface
         fun postMessage(json: String) {
