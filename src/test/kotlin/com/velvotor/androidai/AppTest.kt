@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -92,6 +93,14 @@ fun texts(view: ComposeView): List<String> = texts((view.getChildAt(0) as ViewRo
 
 private fun texts(node: SemanticsNode): List<String> =
     node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
+
+/** The clickable node that holds [text]. */
+fun clickable(view: ComposeView, text: String): SemanticsNode {
+    fun find(node: SemanticsNode): SemanticsNode? =
+        node.children.firstNotNullOfOrNull { find(it) }?.let { if (SemanticsActions.OnClick in it.config) it else node }
+            ?: node.takeIf { text in node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } }
+    return find((view.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)!!
+}
 
 /** The view tree as indented lines: class, id, bounds, visibility, and Compose texts. */
 fun viewTree(view: View, depth: Int = 0): String {

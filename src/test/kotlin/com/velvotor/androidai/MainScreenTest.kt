@@ -6,9 +6,7 @@ import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
@@ -42,14 +40,6 @@ class MainScreenTest : AppTest() {
         return activity
     }
 
-    /** The clickable node that holds [text], and whether it is selected. */
-    private fun tab(view: ComposeView, text: String): SemanticsNode {
-        fun find(node: SemanticsNode): SemanticsNode? =
-            node.children.firstNotNullOfOrNull { find(it) }?.let { if (SemanticsActions.OnClick in it.config) it else node }
-                ?: node.takeIf { text in node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } }
-        return find((view.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)!!
-    }
-
     @Test
     fun startsAtMatchDayUnderTheTopBar() {
         val activity = launch().get()
@@ -63,13 +53,13 @@ class MainScreenTest : AppTest() {
         val toolbar = activity.toolbar()
         assertEquals(View.VISIBLE, toolbar.visibility)
         assertEquals(listOf("3", "Home", "Scores"), texts(toolbar).sorted())
-        assertEquals(true, tab(toolbar, "Home").config[SemanticsProperties.Selected])
+        assertEquals(true, clickable(toolbar, "Home").config[SemanticsProperties.Selected])
 
-        tab(toolbar, "Scores").config[SemanticsActions.OnClick].action!!()
+        clickable(toolbar, "Scores").config[SemanticsActions.OnClick].action!!()
         idle(100)
         assertEquals("${app.baseUrl}/scores", activity.location())
-        assertEquals(true, tab(toolbar, "Scores").config[SemanticsProperties.Selected])
-        assertEquals(false, tab(toolbar, "Home").config[SemanticsProperties.Selected])
+        assertEquals(true, clickable(toolbar, "Scores").config[SemanticsProperties.Selected])
+        assertEquals(false, clickable(toolbar, "Home").config[SemanticsProperties.Selected])
 
         activity.delegate.currentNavigator!!.route("/scores/42")
         idle(100)
