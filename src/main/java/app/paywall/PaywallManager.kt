@@ -13,13 +13,11 @@ interface PaywallManager {
 
 /**
  * Follows the customer's entitlements in the billing SDK while an activity is attached: any active
- * entitlement makes the user a subscriber, which [SubscriptionStatus] tells its listeners.
+ * entitlement makes the user a subscriber, which [SubscriptionStatus] tells its listeners. Nothing
+ * holds the activity, so detach() only stops following.
  */
 class PaywallManagerImpl(dispatchers: AppDispatchers) : PaywallManager {
-    private var activity: Activity? = null
-
     override fun attach(activity: Activity) {
-        this.activity = activity
         Purchases.sharedInstance.updatedCustomerInfoListener = UpdatedCustomerInfoListener { customerInfo ->
             SubscriptionStatus.setSubscribed(customerInfo.activeEntitlements.isNotEmpty())
         }
@@ -27,6 +25,5 @@ class PaywallManagerImpl(dispatchers: AppDispatchers) : PaywallManager {
 
     override fun detach() {
         Purchases.sharedInstance.updatedCustomerInfoListener = null
-        activity = null
     }
 }
