@@ -116,8 +116,10 @@ class AppOpenAdManager(
     override fun onStop(owner: LifecycleOwner) {
         Log.d("AppOpenAdManager", "🔴 App BACKGROUND")
         backgroundTimestamp = System.currentTimeMillis()
-        // Destroys an ad that is loading or ready so it cannot appear after the app returns.
+        // Drops a pending load, retry or show and destroys an ad that is loading or ready, so none
+        // can appear in the background or after the app returns.
         // isShowing stays as it was until a dismissal or show-failure callback clears it.
+        mainHandler.removeCallbacksAndMessages(null)
         releaseAd()
     }
 
@@ -183,8 +185,7 @@ class AppOpenAdManager(
             return
         }
 
-        // The ad may have been released between onAdLoaded and this posted call, for example by
-        // onStop.
+        // The ad may have been released between onAdLoaded and this posted call.
         if (currentAd == null || !currentAd.isReady()) {
             Log.e("AppOpenAdManager", "Cannot show - ad not ready")
             return

@@ -48,6 +48,17 @@ class AppStartTest : AppTest() {
     }
 
     @Test
+    fun appLeftBeforeTheAdLoadsShowsNoAdInTheBackground() {
+        val activity = launch()
+        idle(1500)
+        activity.pause().stop()
+        idle(4000)
+        activity.restart().stop() // started and stopped again before it resumed
+        idle(1000)
+        assertEquals(1, appOpenAdsShown())
+    }
+
+    @Test
     fun adFreeUserGetsNoAppOpenAdAndNoBanner() {
         Purchases.sharedInstance.setActiveEntitlements("pro")
         val adContainer = launch().get().findViewById<ViewGroup>(R.id.ad_container)

@@ -8,6 +8,7 @@ import loyalads.AdFill
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 
 class BannerTest : AppTest() {
     private lateinit var adContainer: ViewGroup
@@ -26,6 +27,13 @@ class BannerTest : AppTest() {
         assertBannerShown(false)
         idle(200)
         assertBannerShown(true)
+    }
+
+    @Test
+    fun activityClosedWithinThreeSecondsBuildsNoBanner() {
+        launchApp().pause().stop().destroy()
+        idle(3500)
+        assertEquals(0, ShadowLog.getLogsForTag("MainActivity").count { "Setting up AdMob banner ad" in it.msg })
     }
 
     @Test

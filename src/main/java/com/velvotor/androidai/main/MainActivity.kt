@@ -76,6 +76,8 @@ class MainActivity :
     private lateinit var bannerContainer: FrameLayout
     private var bannerAdView: BannerAdView? = null
     private var contentReady = false
+    /** Runs the delayed banner load and retry; its pending tasks are dropped in `onDestroy`. */
+    private val bannerHandler = Handler(Looper.getMainLooper())
     /**
      * This listener may be called off the main thread, so all view work is moved to the UI thread.
      * On subscribe, the banner is destroyed and dropped so no further ad events reach it. On
@@ -187,9 +189,9 @@ class MainActivity :
 
         if (!SubscriptionStatus.isAdFree()) {
             // Loading is delayed by 3000 ms so the first screen can appear before ad work starts.
-            // The delay is skipped entirely for ad-free users. The posted runnable is not
-            // cancelled, so it can still run after the activity is destroyed.
-            Handler(Looper.getMainLooper()).postDelayed({
+            // The delay is skipped entirely for ad-free users. The posted runnable is cancelled in
+            // `onDestroy`.
+            bannerHandler.postDelayed({
                 loadBannerAd()
             }, 3000L)
         }
@@ -202,6 +204,7 @@ class MainActivity :
         // The listener is removed first so that no subscription change can rebuild a banner while
         // the rest of teardown runs.
         SubscriptionStatus.removeOnSubscriptionChangeListener(subscriptionObserver)
+        bannerHandler.removeCallbacksAndMessages(null)
 
         // Clean up the paywall manager
         (paywallManager as? PaywallManagerImpl)?.detach()
@@ -341,7 +344,7 @@ class MainActivity :
             bannerContainer.layoutParams.height = 0
         }
         // Retry loading after 60 seconds
-        Handler(Looper.getMainLooper()).postDelayed({
+        bannerHandler.postDelayed({
             if (!SubscriptionStatus.isAdFree()) {
                 Log.d("MainActivity", "Retrying banner ad load...")
                 bannerAdView?.loadAd()
