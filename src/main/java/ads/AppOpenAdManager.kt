@@ -19,7 +19,6 @@ import loyal.AppOpenAd
 import loyal.AppOpenAdListener
 
 // ============================================================================
-// FILE: ads/AppOpenAdManager.kt
 // NOTE: Uses a Handler on the main Looper to run ad loading and display
 // on the main thread.
 // ============================================================================

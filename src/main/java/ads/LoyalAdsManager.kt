@@ -6,9 +6,6 @@ import android.util.Log
 import loyal.InterstitialAd
 import loyal.InterstitialAdListener
 
-// ============================================================================
-// FILE: ads/LoyalAdsManager.kt
-// ============================================================================
 class LoyalAdsManager {
 
     companion object {
