@@ -75,11 +75,7 @@ class AppModule {
         )
     }
 
-    /**
-     * Returns a UserRemoteSource even though the name says repository; callers needing
-     * UserRepository must get it elsewhere.
-     */
-    fun provideUserRepository(baseUrl : String): UserRemoteSource {
+    fun provideUserRemoteSource(baseUrl : String): UserRemoteSource {
         return UserRemoteSourceImpl(
             baseUrl = baseUrl,
             appVersion = "426"

@@ -24,7 +24,7 @@ object NetworkModule {
 
     fun provideAppUrls(baseUrl:String): AppUrls {
         // The second argument is the same "426" passed as appVersion in
-        // AppModule.provideUserRepository; change both together.
+        // AppModule.provideUserRemoteSource; change both together.
         return AppUrlsImpl(baseUrl, "426")
     }
 
