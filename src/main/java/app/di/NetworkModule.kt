@@ -45,7 +45,7 @@ object NetworkModule {
 
     fun provideRetrofit(okHttpClient: OkHttpClient, baseUrl:String): Retrofit {
         val contentType = "application/json".toMediaType()
-        val json = Json { NetworkModule@ configureJson(this@Json) }
+        val json = Json { configureJson(this) }
 
         return Retrofit.Builder()
             .baseUrl(baseUrl + "/api/v1/")
