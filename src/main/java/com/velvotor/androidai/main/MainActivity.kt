@@ -39,7 +39,6 @@ import com.google.firebase.analytics.analytics
 
 import app.network.AppUrls
 import app.paywall.PaywallManager
-import app.paywall.PaywallManagerImpl
 
 import dev.hotwire.navigation.navigator.NavigatorConfiguration
 import dev.hotwire.navigation.util.applyDefaultImeWindowInsets
@@ -137,7 +136,7 @@ class MainActivity :
 
         hotwireInitializer.initialize()
         contentReady = true
-        (paywallManager as? PaywallManagerImpl)?.attach(this)
+        paywallManager.attach(this)
 
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
@@ -207,7 +206,7 @@ class MainActivity :
         bannerHandler.removeCallbacksAndMessages(null)
 
         // Clean up the paywall manager
-        (paywallManager as? PaywallManagerImpl)?.detach()
+        paywallManager.detach()
 
         bannerAdView?.let { adView ->
             try {
