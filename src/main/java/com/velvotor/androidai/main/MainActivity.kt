@@ -407,7 +407,7 @@ class MainActivity :
                 val isInDetailView = controller.previousBackStackEntry != null
                 logcat { "Is detail page: $isInDetailView" }
 
-                val drawerLayout = findViewById<View>(R.id.main_nav_host)
+                val navHost = findViewById<View>(R.id.main_nav_host)
                 if (isInDetailView) {
                     composeToolbar.isGone = true
                     // Add bottom padding when banner is visible in detail view
@@ -429,7 +429,7 @@ class MainActivity :
                         // The listener set just above only runs on the next inset dispatch, so a
                         // new dispatch is requested here to pad the banner right away.
                         bannerContainer.requestApplyInsets()
-                        ViewCompat.setOnApplyWindowInsetsListener(drawerLayout) { view, insets ->
+                        ViewCompat.setOnApplyWindowInsetsListener(navHost) { view, insets ->
                             view.setPadding(
                                 view.paddingLeft,
                                 view.paddingTop,
@@ -441,15 +441,15 @@ class MainActivity :
                         // The listener only fires on a later dispatch, so the nav host's bottom
                         // padding is also cleared directly here to avoid keeping the inset from an
                         // earlier route.
-                        drawerLayout.setPadding(
-                            drawerLayout.paddingLeft,
-                            drawerLayout.paddingTop,
-                            drawerLayout.paddingRight,
+                        navHost.setPadding(
+                            navHost.paddingLeft,
+                            navHost.paddingTop,
+                            navHost.paddingRight,
                             0,
                         )
                     } else {
                         // When banner is not visible, still apply system window insets for navigation
-                        ViewCompat.setOnApplyWindowInsetsListener(drawerLayout) { view, insets ->
+                        ViewCompat.setOnApplyWindowInsetsListener(navHost) { view, insets ->
                             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
                             // With no banner showing, the nav host takes the bottom inset itself
                             // so detail content is not hidden under the navigation bar.
@@ -461,7 +461,7 @@ class MainActivity :
                             )
                             insets
                         }
-                        drawerLayout.requestApplyInsets()
+                        navHost.requestApplyInsets()
                         ViewCompat.setOnApplyWindowInsetsListener(bannerContainer) { view, insets ->
                             view.setPadding(
                                 view.paddingLeft,
@@ -485,7 +485,7 @@ class MainActivity :
                     // On tab pages both views drop their bottom padding. Each listener is replaced
                     // and the padding is also reset right away, because stale listeners from a
                     // previous route would otherwise keep reapplying the inset.
-                    ViewCompat.setOnApplyWindowInsetsListener(drawerLayout) { view, insets ->
+                    ViewCompat.setOnApplyWindowInsetsListener(navHost) { view, insets ->
                         view.setPadding(
                             view.paddingLeft,
                             view.paddingTop,
@@ -494,10 +494,10 @@ class MainActivity :
                         )
                         insets
                     }
-                    drawerLayout.setPadding(
-                        drawerLayout.paddingLeft,
-                        drawerLayout.paddingTop,
-                        drawerLayout.paddingRight,
+                    navHost.setPadding(
+                        navHost.paddingLeft,
+                        navHost.paddingTop,
+                        navHost.paddingRight,
                         0,
                     )
                     // Remove padding when tabs are shown
