@@ -397,9 +397,9 @@ class MainActivity :
                 delegate.activity,
                 R.id.main_nav_host,
             ).addOnDestinationChangedListener { controller, _, arguments ->
-                val destinationId = arguments?.getString("location", "") ?: ""
-                logcat { "Navigating to new location: $destinationId" }
-                currentRoute.value = destinationId
+                val location = arguments?.getString("location", "") ?: ""
+                logcat { "Navigating to new location: $location" }
+                currentRoute.value = location
 
                 // A previous back-stack entry means a detail page is showing. In that case the
                 // tabs are hidden and the bottom inset padding moves onto whichever view sits at
