@@ -71,10 +71,8 @@ class RewardedAdComponent(name: String,
     }
 
     private fun handleShowAd(message: Message) {
-        val adUnitId = REWARDED_AD_UNIT_ID
-
         // A blank unit ID answers showAd with a failure right away instead of attempting a load.
-        if (adUnitId.isBlank()) {
+        if (REWARDED_AD_UNIT_ID.isBlank()) {
             logcat(LogPriority.WARN) { "Rewarded ad unit ID is empty, skipping" }
             replyTo("showAd", ShowAdResponseData(success = false, message = "Ad not configured"))
             return
@@ -98,7 +96,6 @@ class RewardedAdComponent(name: String,
     }
 
     private fun loadAndShowAd(message: Message) {
-        val adUnitId = REWARDED_AD_UNIT_ID
         // Checked again here because this path is also entered after the cached ad is gone, and a
         // detached fragment has no activity to load into.
         val activity = delegate.destination.fragment.activity
@@ -109,7 +106,7 @@ class RewardedAdComponent(name: String,
 
         RewardedAd.load(
             activity,
-            adUnitId,
+            REWARDED_AD_UNIT_ID,
             AdRequest.Builder().build(),
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -131,17 +128,16 @@ class RewardedAdComponent(name: String,
     }
 
     private fun preloadAd() {
-        val adUnitId = REWARDED_AD_UNIT_ID
         // Preloading stops silently on a blank unit ID or a missing activity; showAd reports those
         // cases on its own.
-        if (adUnitId.isBlank()) return
+        if (REWARDED_AD_UNIT_ID.isBlank()) return
 
         val activity = delegate.destination
             .fragment.activity ?: return
 
         RewardedAd.load(
             activity,
-            adUnitId,
+            REWARDED_AD_UNIT_ID,
             AdRequest.Builder().build(),
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
