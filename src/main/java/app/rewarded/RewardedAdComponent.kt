@@ -194,7 +194,7 @@ class RewardedAdComponent(name: String,
         }
 
         // Set when the user earns the reward; shared with the full-screen content callback
-        var earnedReward = Ref.BooleanRef()
+        val earnedReward = Ref.BooleanRef()
 
         // The callback and the reward lambda share earnedReward, so the full-screen callback can
         // tell whether the reward was earned once the ad closes.
